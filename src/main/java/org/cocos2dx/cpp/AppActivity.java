@@ -80,6 +80,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.dorlavia.plugin.Plugin;
+import com.dorlavia.plugin.common.Configure;
 import com.dorlavia.plugin.common.OnSendMessageListener;
 import com.tapjoy.TJActionRequest;
 import com.tapjoy.TJConnectListener;
@@ -234,7 +235,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 			Plugin.setUniqueUserID(mUserId);
 		}
 		Plugin.setUserName(mNickname);
-		Plugin.setLanguage("Configure.PN_LANG_KO");
+		Plugin.setLanguage(Configure.PN_LANG_KO);
 		Plugin.setOnSendMessage(new OnSendMessageListener() {
 			@Override
 			public void onSendMessage(final String type, final String state, final String message) {

@@ -37,6 +37,32 @@ public class ApiLoader {
     // get current instance
     public static ApiLoader getCurrentInstance() { return currentInstance; }
 
+    // sign the form with ts and the hash over app id, service key, unique user id, the signed
+    // values in this order and ts; post it and report the answer under code: the body's value,
+    // the error's message, or a timeout
+    public static void requestPost(final String code, String httpUrl, Map<String, String> params, String... signed) {
+        String ts = Utils.currentTimeStamp();
+        StringBuilder text = new StringBuilder(String.format("%s%s%s", Plugin.getAppID(), Plugin.getServiceKey(), Plugin.getUniquUserID()));
+        for (String value : signed) { text.append(value); }
+        params.put("ts", ts);
+        params.put("hash", Utils.Base64SHA256(text.append(ts).toString(), Plugin.getSecretKey()));
+
+        new ApiLoader(Plugin.getActivity(), new Listener() {
+            @Override
+            public void onHttpTimeout() {
+                Plugin.sendMessage(code, Configure.MSG_FAIL, "timeout");
+            }
+            @Override
+            public void onHttpError(String error) {
+                Plugin.sendMessage(code, Configure.MSG_FAIL, String.valueOf(Utils.jsonValue("message", error)));
+            }
+            @Override
+            public void onHttpSuccess(String data) {
+                Plugin.sendMessage(code, Configure.MSG_SUCCESS, Utils.jsonValue("value", data).toString());
+            }
+        }).requestPost(httpUrl, params);
+    }
+
     // request get
     public void requestGet(String httpUrl) {
         RequestAsync requestGetAsync = new RequestAsync();

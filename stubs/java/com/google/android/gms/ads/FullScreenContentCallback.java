@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for AdMob's full-screen ad callback. */
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}
