@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -116,7 +115,12 @@ public final class Device {
                 }
             }
         }
+        // The user waits a moment for a control that is still loading its image.
         View view = findNamed(dialog.getWindow().getDecorView(), label);
+        for (long until = System.currentTimeMillis() + 5000; view == null && System.currentTimeMillis() < until; ) {
+            settle();
+            view = findNamed(dialog.getWindow().getDecorView(), label);
+        }
         if (view == null) {
             throw new IllegalArgumentException("the dialog has no button " + label);
         }
@@ -179,9 +183,5 @@ public final class Device {
     public static void answerWithPhoto(Activity requester, Intent started) {
         shadowOf(requester).receiveResult(started, Activity.RESULT_OK, null);
         settle();
-    }
-
-    static Context context() {
-        return RuntimeEnvironment.getApplication();
     }
 }

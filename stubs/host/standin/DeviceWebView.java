@@ -30,7 +30,7 @@ public class DeviceWebView extends ShadowWebView {
         synchronized (posts) {
             posts.add(new String[]{url, new String(postData, StandardCharsets.UTF_8)});
         }
-        pushEntryToHistory(url);
         performSuccessfulPageLoadClientCallbacks();
+        loadUrl(url);
     }
 }

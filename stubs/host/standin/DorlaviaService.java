@@ -330,6 +330,7 @@ public final class DorlaviaService {
     private Object answer(String call, String user, Map<String, String> form) throws Refusal, JSONException {
         switch (call) {
             case "call/connect":
+                return sent.merge(call + " " + form.get("adid"), 1, Integer::sum);
             case "access/event":
                 return sent.merge(call + " " + user, 1, Integer::sum);
             case "coupon/use":

@@ -1,7 +1,5 @@
 package standin;
 
-import android.app.Activity;
-
 import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,7 +7,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,17 +46,6 @@ public class NativeEngine extends ShadowActivity {
         synchronized (calls) {
             return new ArrayList<>(calls);
         }
-    }
-
-    /** The calls of that name so far, in order. */
-    public static List<Call> calls(String name) {
-        List<Call> named = new ArrayList<>();
-        for (Call call : calls()) {
-            if (call.name.equals(name)) {
-                named.add(call);
-            }
-        }
-        return named;
     }
 
     private static void receive(String name, Object... args) {

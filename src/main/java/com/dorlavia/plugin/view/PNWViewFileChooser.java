@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -32,11 +31,11 @@ public class PNWViewFileChooser extends Activity {
         Intent chooser = Intent.createChooser(params.createIntent(), params.getTitle());
         if (acceptsImages(params.getAcceptTypes())) {
             try {
-                File photo = chromeClient.createImageFile();
+                Uri photo = Uri.fromFile(chromeClient.createImageFile());
                 // receivedFileValue parses this path as a Uri, so it is kept in file: form.
-                chromeClient.setCameraPhotoPath("file:" + photo.getAbsolutePath());
+                chromeClient.setCameraPhotoPath(photo.toString());
                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                camera.putExtra(MediaStore.EXTRA_OUTPUT, photo);
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
             } catch (IOException e) {
                 e.printStackTrace();
