@@ -1,5 +1,7 @@
 package standin;
 
+import android.content.Intent;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -32,5 +34,49 @@ public class DeviceWebView extends ShadowWebView {
         }
         performSuccessfulPageLoadClientCallbacks();
         loadUrl(url);
+    }
+
+    /** What a page's file input asks for, as the renderer hands it to the chrome client. */
+    public static final class FileInput extends WebChromeClient.FileChooserParams {
+        private final String[] acceptTypes;
+
+        public FileInput(String... acceptTypes) {
+            this.acceptTypes = acceptTypes;
+        }
+
+        @Override
+        public int getMode() {
+            return MODE_OPEN;
+        }
+
+        @Override
+        public String[] getAcceptTypes() {
+            return acceptTypes;
+        }
+
+        @Override
+        public boolean isCaptureEnabled() {
+            return false;
+        }
+
+        @Override
+        public CharSequence getTitle() {
+            return null;
+        }
+
+        @Override
+        public String getFilenameHint() {
+            return null;
+        }
+
+        @Override
+        public Intent createIntent() {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType(acceptTypes.length == 1 ? acceptTypes[0] : "*/*");
+            if (acceptTypes.length > 1) {
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
+            }
+            return intent;
+        }
     }
 }

@@ -52,9 +52,13 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -84,7 +88,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     /** The log tags of the plug-in and of the stand-ins that tell what the services were sent. */
-    private static final Set<String> LOG_TAGS = new HashSet<>(java.util.Arrays.asList("DorlaViaPlugin", "BillingClient", "Tapjoy"));
+    private static final Set<String> LOG_TAGS = new HashSet<>(Arrays.asList("DorlaViaPlugin", "BillingClient", "Tapjoy"));
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     private final ConcurrentLinkedQueue<String> messages = new ConcurrentLinkedQueue<>();
@@ -93,10 +97,10 @@ public class Start {
     private Intent requested;
     private int calls, posts, toasts, logs;
     private Object permissionRequest;
-    private final java.util.Map<Dialog, String> showing = new java.util.HashMap<>();
+    private final Map<Dialog, String> showing = new HashMap<>();
     private Boolean bannerShown;
     private JsResult pageDialog;
-    private final Set<Object> alarms = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final Set<Object> alarms = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<String> notifications = new HashSet<>();
 
     public static void main(String[] args) {
@@ -251,8 +255,8 @@ public class Start {
                 chrome.onJsConfirm(webView, url, text, pageDialog = new JsResult(result -> answered(true)));
                 break;
             case "file":
-                chrome.onShowFileChooser(webView, uris -> messages.add("page: file chooser gave " + (uris == null ? "null" : java.util.Arrays.toString(uris))),
-                        new PageFileChooserParams(args.toArray(new String[0])));
+                chrome.onShowFileChooser(webView, uris -> messages.add("page: file chooser gave " + (uris == null ? "null" : Arrays.toString(uris))),
+                        new DeviceWebView.FileInput(args.toArray(new String[0])));
                 break;
             default:
                 throw new IllegalArgumentException("a page can alert, confirm or ask for a file");
@@ -264,50 +268,6 @@ public class Start {
     private void answered(boolean confirmed) {
         messages.add("page: its dialog was " + (confirmed ? "confirmed" : "cancelled"));
         pageDialog = null;
-    }
-
-    /** What a page's file input asks for, as the renderer hands it to the chrome client. */
-    static final class PageFileChooserParams extends WebChromeClient.FileChooserParams {
-        private final String[] acceptTypes;
-
-        PageFileChooserParams(String[] acceptTypes) {
-            this.acceptTypes = acceptTypes;
-        }
-
-        @Override
-        public int getMode() {
-            return MODE_OPEN;
-        }
-
-        @Override
-        public String[] getAcceptTypes() {
-            return acceptTypes;
-        }
-
-        @Override
-        public boolean isCaptureEnabled() {
-            return false;
-        }
-
-        @Override
-        public CharSequence getTitle() {
-            return null;
-        }
-
-        @Override
-        public String getFilenameHint() {
-            return null;
-        }
-
-        @Override
-        public Intent createIntent() {
-            Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
-            intent.setType(acceptTypes.length == 1 ? acceptTypes[0] : "*/*");
-            if (acceptTypes.length > 1) {
-                intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
-            }
-            return intent;
-        }
     }
 
     private Activity top() {
@@ -417,7 +377,7 @@ public class Start {
                     say("error: " + e);
                 }
             } else if (started.requestCode >= 0) {
-                requester = activities.get(activities.size() - 1);
+                requester = top();
                 requested = started.intent;
             }
         }

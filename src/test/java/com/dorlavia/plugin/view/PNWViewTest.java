@@ -121,14 +121,7 @@ public class PNWViewTest extends GameTest {
         PNWView dialog = open(Plugin::openForum);
         WebView webView = dialog.findViewById(R.id.pn_webview);
         ValueCallback<Uri[]> callback = received::add;
-        chrome(dialog).onShowFileChooser(webView, callback, new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return types; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(types[0]); }
-        });
+        chrome(dialog).onShowFileChooser(webView, callback, new DeviceWebView.FileInput(types));
         Intent started = shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity(PNWViewFileChooser.class, started).setup().get();
     }
