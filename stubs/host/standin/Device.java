@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Predicate;
 
 /**
  * The host's part of the device, for the start and the tests: it sets the device up, lets it run
@@ -128,22 +129,28 @@ public final class Device {
         settle();
     }
 
-    private static View findNamed(View view, String label) {
-        if (view.getId() > 0 && view.getVisibility() == View.VISIBLE && view.isClickable()) {
-            try {
-                if (view.getResources().getResourceEntryName(view.getId()).contains(label)) {
-                    return view;
-                }
-            } catch (android.content.res.Resources.NotFoundException e) {
-                // a view of the framework's own
+    private static View findNamed(View root, String label) {
+        return find(root, view -> {
+            if (view.getId() <= 0 || view.getVisibility() != View.VISIBLE || !view.isClickable()) {
+                return false;
             }
+            try {
+                return view.getResources().getResourceEntryName(view.getId()).contains(label);
+            } catch (android.content.res.Resources.NotFoundException e) {
+                return false; // a view of the framework's own
+            }
+        });
+    }
+
+    /** The first view in the tree, depth first, that passes the test, or null. */
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findNamed(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -385,25 +384,12 @@ public class Start {
 
     /** Tells when the game's banner ad comes into view or leaves it. */
     private void reportBanner() {
-        View banner = find(top().getWindow().getDecorView(), AdView.class);
+        View banner = Device.find(top().getWindow().getDecorView(), AdView.class::isInstance);
         boolean shown = banner != null && banner.isShown();
         if (bannerShown != null && shown != bannerShown) {
             say(shown ? "banner shown: " + banner.getWidth() + "x" + banner.getHeight() + " px at the top" : "banner hidden");
         }
         bannerShown = shown;
-    }
-
-    private static View find(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void reportNotifications() {

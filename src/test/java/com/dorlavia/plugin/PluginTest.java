@@ -3,8 +3,6 @@ package com.dorlavia.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Base64;
-
 import com.dorlavia.plugin.common.ApiLoader;
 
 import org.cocos2dx.cpp.GameTest;
@@ -14,9 +12,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.DorlaviaService;
 
@@ -172,10 +167,7 @@ public class PluginTest extends GameTest {
         joinPlugin("p-signed");
         Map<String, String> form = new HashMap<>();
         ApiLoader.requestPost("CODE", "https://api.dorlavia.com/v3/storage/load", form, "first", "second");
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec("YOUR_DORLAVIA_SECRET_KEY".getBytes(), "HmacSHA256"));
-        String text = "YOUR_DORLAVIA_IDYOUR_DORLAVIA_SERVICE_KEYp-signedfirstsecond" + form.get("ts");
-        assertEquals(Base64.encodeToString(mac.doFinal(text.getBytes()), Base64.NO_WRAP), form.get("hash"));
+        assertEquals(hash("YOUR_DORLAVIA_IDYOUR_DORLAVIA_SERVICE_KEYp-signedfirstsecond" + form.get("ts")), form.get("hash"));
         assertEquals(Arrays.asList("CODE fail invalid hash"), takeMessages());
     }
 }

@@ -1,5 +1,7 @@
 package org.cocos2dx.cpp;
 
+import android.util.Base64;
+
 import com.dorlavia.plugin.Plugin;
 
 import org.junit.Before;
@@ -11,6 +13,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import standin.Device;
 import standin.NativeEngine;
@@ -64,6 +69,13 @@ public abstract class GameTest {
             messages.clear();
             return taken;
         }
+    }
+
+    /** The plug-in's signature of that text with the manifest's secret key. */
+    protected static String hash(String text) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("YOUR_DORLAVIA_SECRET_KEY".getBytes(), "HmacSHA256"));
+        return Base64.encodeToString(mac.doFinal(text.getBytes()), Base64.NO_WRAP);
     }
 
     /** This test's calls into the engine of that name, as "name(arg, ...)". */

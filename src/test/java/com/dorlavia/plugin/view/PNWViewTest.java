@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -35,9 +34,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.Device;
 import standin.DeviceWebView;
@@ -138,10 +134,7 @@ public class PNWViewTest extends GameTest {
         assertEquals("https://forum.dorlavia.com/YOUR_DORLAVIA_ID/bridge/auth_v4", post.get(0));
         assertTrue(post.containsAll(Arrays.asList("uuid=web-user", "language=ko_KR", "service=home", "platform=AOS")));
         String ts = post.get(5).substring("ts=".length());
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec("YOUR_DORLAVIA_SECRET_KEY".getBytes(), "HmacSHA256"));
-        byte[] hash = mac.doFinal(("YOUR_DORLAVIA_IDYOUR_DORLAVIA_SERVICE_KEYweb-user" + ts).getBytes());
-        assertEquals("hash=" + Base64.encodeToString(hash, Base64.NO_WRAP), post.get(6));
+        assertEquals("hash=" + hash("YOUR_DORLAVIA_IDYOUR_DORLAVIA_SERVICE_KEYweb-user" + ts), post.get(6));
         assertEquals(View.GONE, dialog.findViewById(R.id.pn_progressbar).getVisibility());
         Device.press("close");
         assertTrue(!dialog.isShowing());
