@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -107,9 +108,8 @@ public final class Device {
             throw new IllegalStateException("no dialog is showing");
         }
         if (dialog instanceof AlertDialog) {
-            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button button = ((AlertDialog) dialog).getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE && button.getText().toString().equalsIgnoreCase(label)) {
+            for (Button button : buttons((AlertDialog) dialog)) {
+                if (button.getText().toString().equalsIgnoreCase(label)) {
                     button.performClick();
                     settle();
                     return;
@@ -127,6 +127,18 @@ public final class Device {
         }
         view.performClick();
         settle();
+    }
+
+    /** The alert's shown buttons: positive, negative, neutral. */
+    static List<Button> buttons(AlertDialog dialog) {
+        List<Button> shown = new ArrayList<>();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                shown.add(button);
+            }
+        }
+        return shown;
     }
 
     private static View findNamed(View root, String label) {

@@ -346,11 +346,8 @@ public class Start {
         if (dialog instanceof AlertDialog) {
             StringBuilder text = new StringBuilder("alert \"" + shadowOf((AlertDialog) dialog).getTitle() + "\": "
                     + shadowOf((AlertDialog) dialog).getMessage());
-            for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button button = ((AlertDialog) dialog).getButton(which);
-                if (button != null && button.getVisibility() == View.VISIBLE) {
-                    text.append(" [").append(button.getText()).append(']');
-                }
+            for (Button button : Device.buttons((AlertDialog) dialog)) {
+                text.append(" [").append(button.getText()).append(']');
             }
             return text.toString();
         }
