@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
  * https.proxyPort settings, leads every one of those hosts to a local HTTPS server whose
  * self-signed certificate (made with keytool) is the JVM's trust store. It checks the key headers,
  * ts and the hash of each form, and answers {"value": ...} from what it was sent and what it keeps,
- * or an HTTP error with {"message": ...}.
+ * or an HTTP error with {"message": ...}. The image host serves the web dialog's logo and close
+ * placeholders (webview-logo.png, webview-close.png) for the app id it was set up with.
  */
 public final class DorlaviaService {
     private static final String HOSTS = "api.dorlavia.com,img.dorlavia.com,forum.dorlavia.com,help.dorlavia.com";
@@ -255,10 +256,14 @@ public final class DorlaviaService {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (String.valueOf(exchange.getRequestHeaders().getFirst("Host")).startsWith("img.")) {
+            image(exchange, path);
+            return;
+        }
         int status = 200;
         JSONObject answer = new JSONObject();
         try {
-            String path = exchange.getRequestURI().getPath();
             String[] signed = SIGNED.get(path);
             if (signed == null || !"POST".equals(exchange.getRequestMethod())) {
                 throw new Refusal(404, "no such endpoint: " + path);
@@ -292,6 +297,27 @@ public final class DorlaviaService {
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The image host: the web dialog's logo and close images for the app it was set up with. */
+    private void image(HttpExchange exchange, String path) throws IOException {
+        String prefix = "/webview/" + appId + "/";
+        String name = path.startsWith(prefix) ? path.substring(prefix.length()) : "";
+        byte[] body;
+        if ("GET".equals(exchange.getRequestMethod()) && (name.equals("logo") || name.equals("close"))) {
+            try (InputStream in = DorlaviaService.class.getResourceAsStream("/webview-" + name + ".png")) {
+                body = in.readAllBytes();
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, body.length);
+        } else {
+            body = message("no such image: " + path).toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(404, body.length);
+        }
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

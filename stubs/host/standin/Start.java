@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -20,6 +22,7 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.dorlavia.plugin.Plugin;
 import com.dorlavia.plugin.R;
@@ -87,7 +90,7 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     /** The log tags of the plug-in and of the stand-ins that tell what the services were sent. */
-    private static final Set<String> LOG_TAGS = new HashSet<>(Arrays.asList("DorlaViaPlugin", "BillingClient", "Tapjoy"));
+    private static final Set<String> LOG_TAGS = new HashSet<>(Arrays.asList("DorlaViaPlugin", "BillingClient", "Tapjoy", "AdMob"));
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     private final ConcurrentLinkedQueue<String> messages = new ConcurrentLinkedQueue<>();
@@ -352,11 +355,20 @@ public class Start {
             return text.toString();
         }
         if (dialog instanceof PNWView) {
-            View close = dialog.findViewById(R.id.pn_btn_close);
             return "web dialog (layout pnwebview, web view " + (dialog.findViewById(R.id.pn_webview) != null)
-                    + ", close button " + (close.getVisibility() == View.VISIBLE ? "shown" : "hidden") + ")";
+                    + ", logo " + image(dialog.findViewById(R.id.pn_img_logo))
+                    + ", close button " + image(dialog.findViewById(R.id.pn_btn_close)) + ")";
         }
         return dialog.getClass().getSimpleName();
+    }
+
+    /** Whether the control shows, and the size of its image: the host's or the layout's own. */
+    private static String image(ImageView view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "hidden";
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return "shown with a " + bitmap.getWidth() + "x" + bitmap.getHeight() + " image";
     }
 
     private void reportActivities() {

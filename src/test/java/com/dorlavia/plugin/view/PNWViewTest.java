@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.dorlavia.plugin.Plugin;
 import com.dorlavia.plugin.R;
@@ -138,6 +140,8 @@ public class PNWViewTest extends GameTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.pn_progressbar).getVisibility());
         Device.press("close");
         assertTrue(!dialog.isShowing());
+        ImageView close = dialog.findViewById(R.id.pn_btn_close);
+        assertEquals("the image host's close image", 100, ((BitmapDrawable) close.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -14,6 +15,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  */
 public class InterstitialAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final String TAG = "AdMob";
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
@@ -26,8 +28,12 @@ public class InterstitialAd {
 
     public void show(Activity activity) {
         MAIN.post(() -> {
+            Log.i(TAG, "interstitial shown");
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
+            }
+            Log.i(TAG, "interstitial dismissed");
+            if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
             }
         });

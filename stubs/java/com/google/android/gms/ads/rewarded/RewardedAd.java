@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
  */
 public class RewardedAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final String TAG = "AdMob";
     private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
@@ -27,10 +29,12 @@ public class RewardedAd {
 
     public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         MAIN.post(() -> {
+            Log.i(TAG, "rewarded ad shown");
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
             }
             rewardListener.onUserEarnedReward(new RewardItem());
+            Log.i(TAG, "rewarded ad dismissed");
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
             }
