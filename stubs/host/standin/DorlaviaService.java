@@ -294,30 +294,25 @@ public final class DorlaviaService {
             status = 500;
             answer = message(String.valueOf(e));
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, status, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The image host: the web dialog's logo and close images for the app it was set up with. */
     private void image(HttpExchange exchange, String path) throws IOException {
         String prefix = "/webview/" + appId + "/";
         String name = path.startsWith(prefix) ? path.substring(prefix.length()) : "";
-        byte[] body;
         if ("GET".equals(exchange.getRequestMethod()) && (name.equals("logo") || name.equals("close"))) {
             try (InputStream in = DorlaviaService.class.getResourceAsStream("/webview-" + name + ".png")) {
-                body = in.readAllBytes();
+                send(exchange, 200, "image/png", in.readAllBytes());
             }
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, body.length);
         } else {
-            body = message("no such image: " + path).toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(404, body.length);
+            send(exchange, 404, "application/json", message("no such image: " + path).toString().getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
