@@ -56,28 +56,29 @@ public class Plugin {
     }
 
     /**
-     * Keeps only the first Activity ever passed in, so later calls cannot replace the host. The
-     * meta-data lookup below always goes through that first Activity.
+     * Keeps the first Activity passed in until it finishes or is destroyed, so a later call from a
+     * new screen takes over from a dead one but cannot replace a live host. The meta-data lookup
+     * below goes through the kept Activity.
      */
     public static void setInit(Activity activity) {
-        if (_activity == null)  {
+        if (_activity == null || _activity.isFinishing() || _activity.isDestroyed())  {
             _activity = activity;
         }
 
         try {
             if (_appID == null || _secretKey == null || _serviceKey == null) {
                 // Reads the keys from the manifest meta-data only while any of them is still
-                // unset. Values set earlier through setAppID, setServiceKey or setSecretKey block
-                // this read, and so do values from a previous call. A missing
-                // "dorlavia_app_version" entry leaves the version at 0, because Bundle.getInt
-                // returns 0 for an absent key.
+                // unset, and fills only the unset ones: values set earlier through setAppID,
+                // setAppVersion, setServiceKey or setSecretKey, or by a previous call, stay. A
+                // missing "dorlavia_app_version" entry leaves the version at 0, because
+                // Bundle.getInt returns 0 for an absent key.
                 ApplicationInfo info = _activity.getPackageManager().getApplicationInfo(_activity.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle meta_data = info.metaData;
                 if (meta_data != null) {
-                    _appID = meta_data.getString("dorlavia_id");
-                    _appVersion = meta_data.getInt("dorlavia_app_version");
-                    _serviceKey = meta_data.getString("dorlavia_service_key");
-                    _secretKey = meta_data.getString("dorlavia_secret_key");
+                    if (_appID == null) { _appID = meta_data.getString("dorlavia_id"); }
+                    if (_appVersion == 0) { _appVersion = meta_data.getInt("dorlavia_app_version"); }
+                    if (_serviceKey == null) { _serviceKey = meta_data.getString("dorlavia_service_key"); }
+                    if (_secretKey == null) { _secretKey = meta_data.getString("dorlavia_secret_key"); }
                 }
             }
 

@@ -1,12 +1,16 @@
 package com.dorlavia.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.dorlavia.plugin.common.ApiLoader;
 
 import org.cocos2dx.cpp.GameTest;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -27,6 +31,20 @@ public class PluginTest extends GameTest {
         Plugin.statsAccess();
         Plugin.statsExit();
         assertEquals(Arrays.asList("STATS success 2", "STATS success 3"), takeMessages());
+    }
+
+    @Test
+    public void setInitKeepsHandSetValuesAndMovesToANewScreen() {
+        Plugin.setAppID("hand-set-id");
+        Plugin.setAppVersion("9");
+        joinPlugin("p1-hand");
+        assertEquals("hand-set-id", Plugin.getAppID());
+        assertEquals(9, Plugin.getAppVersion());
+        assertEquals("YOUR_DORLAVIA_SECRET_KEY", Plugin.getSecretKey());
+        activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        Plugin.setInit(next);
+        assertSame(next, Plugin.getActivity());
     }
 
     @Test

@@ -37,6 +37,9 @@ public abstract class GameTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field version = Plugin.class.getDeclaredField("_appVersion");
+        version.setAccessible(true);
+        version.setInt(null, 0);
         Field optional = Plugin.class.getDeclaredField("_optional");
         optional.setAccessible(true);
         ((HashMap<?, ?>) optional.get(null)).clear();

@@ -8,11 +8,13 @@ import com.dorlavia.plugin.Plugin;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,18 +26,19 @@ public class ApiLoader {
     private Activity activity;
     private Listener listener;
 
-    private static ApiLoader currentInstance = null;
+    private static WeakReference<ApiLoader> currentInstance = null;
 
     public ApiLoader(Activity activity, Listener listener) {
         this.activity = activity;
         this.listener = listener;
         // The static field keeps only the most recently constructed loader, so every new ApiLoader
-        // replaces the one getCurrentInstance returns.
-        ApiLoader.currentInstance = this;
+        // replaces the one getCurrentInstance returns. It is held weakly, so that it does not keep
+        // a finished loader's Activity and listener in memory.
+        ApiLoader.currentInstance = new WeakReference<>(this);
     }
 
     // get current instance
-    public static ApiLoader getCurrentInstance() { return currentInstance; }
+    public static ApiLoader getCurrentInstance() { return currentInstance == null ? null : currentInstance.get(); }
 
     // sign the form with ts and the hash over app id, service key, unique user id, the signed
     // values in this order and ts; post it and report the answer under code: the body's value,
@@ -117,6 +120,7 @@ public class ApiLoader {
     private class RequestAsync extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
+            HttpsURLConnection conn = null;
             try {
                 String httpUrl = params[0];
 
@@ -124,7 +128,7 @@ public class ApiLoader {
 
                 // The cast means the URL has to be https; any other scheme throws a
                 // ClassCastException, which the catch below reports as a timeout.
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 // The read timeout is 10 s and the connect timeout is 15 s, both in milliseconds.
                 conn.setReadTimeout(10000);
@@ -132,7 +136,8 @@ public class ApiLoader {
 
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                conn.setDoOutput(true);
+                // No body: with output enabled the platform would send the request as a POST.
+                conn.setDoOutput(false);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("X-Dorlavia-Key", Plugin.getServiceKey());
                 conn.setRequestProperty("X-Dorlavia-Id", Plugin.getAppID());
@@ -170,6 +175,11 @@ public class ApiLoader {
 
                 listener.onHttpTimeout();
             }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
+            }
             return null;
         }
     }
@@ -188,12 +198,13 @@ public class ApiLoader {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpsURLConnection conn = null;
             try {
                 String httpUrl = params[0];
 
                 final URL url = new URL(httpUrl);
 
-                HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+                conn = (HttpsURLConnection) url.openConnection();
 
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(15000);
@@ -242,8 +253,8 @@ public class ApiLoader {
                     listener.onHttpSuccess(response.toString());
                 }
                 else {
-                    // read error message
-                    InputStream is = conn.getErrorStream();
+                    // read error message; an error answer with an empty body has no error stream
+                    InputStream is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
                     StringBuffer response = new StringBuffer();
@@ -259,15 +270,16 @@ public class ApiLoader {
 
                     listener.onHttpError(response.toString());
                 }
-
-                // disconnect is never reached after an exception, so the connection stays open on
-                // that path.
-                conn.disconnect();
             }
             catch (Exception e) {
                 e.printStackTrace();
 
                 listener.onHttpTimeout();
+            }
+            finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }

@@ -38,21 +38,26 @@ public class ImageLoader {
     }
 
     private Bitmap downloadImage(String url) {
+        HttpURLConnection connection = null;
         try {
             // This replaces the process-wide default socket factory for every HttpsURLConnection,
             // and it does so again before each download.
             trustHost();
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
             // decodeStream returns null when the data cannot be decoded, which leads to the
-            // failure callback. The stream is not closed here.
+            // failure callback. The stream goes with the connection, released below.
             return BitmapFactory.decodeStream(connection.getInputStream());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

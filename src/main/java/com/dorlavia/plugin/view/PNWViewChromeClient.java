@@ -64,6 +64,11 @@ public class PNWViewChromeClient extends WebChromeClient {
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
+        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                // back key or a touch outside: the page's confirm gets false
+                result.cancel();
+            }
         }).create().show();
         return true;
     }
@@ -131,8 +136,7 @@ public class PNWViewChromeClient extends WebChromeClient {
                     uri = new Uri[]{Uri.fromFile(new File(fileName))};
                 }else{
                     // no file path available: copy the content into a temporary file
-                    try {
-                        InputStream is = activity.getContentResolver().openInputStream(fileUri);
+                    try (InputStream is = activity.getContentResolver().openInputStream(fileUri)) {
                         File file = createTempFile(fileUri);
                         copyInputStreamToFile(is, file);
                         uri = new Uri[]{Uri.fromFile(file)};
@@ -156,20 +160,15 @@ public class PNWViewChromeClient extends WebChromeClient {
         this.params = null;
     }
 
-    private void copyInputStreamToFile(InputStream in, File file) {
-        try {
-            OutputStream os = new FileOutputStream(file);
-
+    private void copyInputStreamToFile(InputStream in, File file) throws IOException {
+        // A read or write error reaches the caller, which then delivers no file to the page.
+        try (OutputStream os = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int len;
             // Stops at end of stream, where read returns -1. Data moves in 1 KB chunks.
             while ((len = in.read(buf)) > 0) {
                 os.write(buf, 0, len);
             }
-            os.close();
-            in.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -199,9 +198,10 @@ public class PNWViewChromeClient extends WebChromeClient {
         if (cursor != null) {
             cursor.close();
         }
-        // The display name becomes the file-name prefix. The null suffix gives ".tmp", and the
-        // null directory means the default temp directory.
-        File tempFile = File.createTempFile(fileName, null, null);
+        // The display name becomes the file-name prefix, which createTempFile needs to be at least
+        // three characters long. The null suffix gives ".tmp", and the null directory means the
+        // default temp directory.
+        File tempFile = File.createTempFile(fileName.length() < 3 ? "tmp" + fileName : fileName, null, null);
         return tempFile;
     }
 

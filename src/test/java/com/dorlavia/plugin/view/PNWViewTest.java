@@ -46,6 +46,7 @@ public class PNWViewTest extends GameTest {
     /** A provider of one file: its display name, and its path when it has one. */
     public static class OneFile extends ContentProvider {
         static File file;
+        static String name;
         static boolean withPath;
 
         @Override
@@ -57,7 +58,7 @@ public class PNWViewTest extends GameTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(withPath
                     ? new String[]{OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA} : new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(withPath ? new Object[]{"photo.png", file.getPath()} : new Object[]{"photo.png"});
+            cursor.addRow(withPath ? new Object[]{name, file.getPath()} : new Object[]{name});
             return cursor;
         }
 
@@ -178,6 +179,11 @@ public class PNWViewTest extends GameTest {
         chrome(dialog).onJsConfirm(webView, "u", "Sure?", confirm);
         Device.press("Cancel");
         assertTrue(shadowOf(confirm).wasCancelled());
+        JsResult backKey = new JsResult(result -> answers.add(result.getResult()));
+        chrome(dialog).onJsConfirm(webView, "u", "Leave?", backKey);
+        Device.showingDialog().cancel();
+        Device.settle();
+        assertTrue(shadowOf(backKey).wasCancelled());
     }
 
     @Test
@@ -213,6 +219,7 @@ public class PNWViewTest extends GameTest {
         OneFile.file = new File(activity.getCacheDir(), "photo.png");
         Files.write(OneFile.file.toPath(), "pixels".getBytes(StandardCharsets.UTF_8));
         Robolectric.setupContentProvider(OneFile.class, "test.files");
+        OneFile.name = "photo.png";
         OneFile.withPath = true;
         PNWViewFileChooser chooser = askForFile("image/png");
         Device.answer(chooser, chooserIntent(chooser), "content://test.files/1");
@@ -224,5 +231,10 @@ public class PNWViewTest extends GameTest {
         File copy = new File(received.get(1)[0].getPath());
         assertTrue(copy.getName().startsWith("photo.png"));
         assertEquals("pixels", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+
+        OneFile.name = "a";
+        PNWViewFileChooser shortName = askForFile("image/png");
+        Device.answer(shortName, chooserIntent(shortName), "content://test.files/1");
+        assertEquals("pixels", new String(Files.readAllBytes(new File(received.get(2)[0].getPath()).toPath()), StandardCharsets.UTF_8));
     }
 }
