@@ -98,7 +98,6 @@ import com.unity3d.ads.UnityAdsShowOptions;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -467,6 +466,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 			copyFile(src, photo);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		MediaScannerConnection.scanFile(AppActivity.this, new String[] { photo.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 			public void onScanCompleted(String path, Uri uri) {
@@ -507,6 +507,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 			copyFile(src, photo);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		MediaScannerConnection.scanFile(AppActivity.this, new String[] { photo.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 			public void onScanCompleted(String path, Uri uri) {
@@ -563,17 +564,15 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 
 
 	/**
-	 * Streams are not closed when the transfer throws. transferTo may copy fewer bytes than
-	 * requested in a single call.
+	 * transferTo may copy fewer bytes than requested in a single call.
 	 */
 	public void copyFile(File src, File dst) throws IOException {
-		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try (FileInputStream inStream = new FileInputStream(src);
+				FileOutputStream outStream = new FileOutputStream(dst)) {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		}
 	}
 
 	/**
@@ -1491,10 +1490,14 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 							buf.read(bytes, 0, bytes.length); // read the contents into the byte array
 							buf.close();
 							printLog("0 save bytes.length : "+bytes.length);
-						} catch (FileNotFoundException e) {
-							e.printStackTrace();
 						} catch (IOException e) {
+							// the file could not be read: the saved game stays as it was
 							e.printStackTrace();
+							if (progressFlag == 1) {
+								dismissProgressDialog();
+								alert("Failed save.\n" + e.getMessage());
+							}
+							return;
 						}
 
 						String desc;

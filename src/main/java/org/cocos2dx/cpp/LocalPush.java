@@ -41,12 +41,12 @@ public class LocalPush extends BroadcastReceiver {
             // From Android 12 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
             // added only there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Request code 0 with the same target intent yields one shared PendingIntent for
-                // all notifications.
-                contentIntent = PendingIntent.getActivity(context, 0,
+                // The push id as request code gives each notification its own one-shot
+                // PendingIntent, so tapping one leaves the others working.
+                contentIntent = PendingIntent.getActivity(context, pushId,
                         pushIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                contentIntent = PendingIntent.getActivity(context, 0,
+                contentIntent = PendingIntent.getActivity(context, pushId,
                         pushIntent, PendingIntent.FLAG_ONE_SHOT);
             }
 

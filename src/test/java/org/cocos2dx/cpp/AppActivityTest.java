@@ -239,6 +239,15 @@ public class AppActivityTest extends GameTest {
         assertEquals(1, engine("nativeLoadFile").size());
         activity.loadGameDataOk();
         assertEquals(Arrays.asList("nativeLoadComplete(17 bytes \"level=7;coins=120\")"), engine("nativeLoadComplete"));
+
+        activity.saveGameData(new File(activity.getCacheDir(), "missing.dat").getPath(), 1, 0);
+        Device.settle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Failed save."));
+        activity.loadGameData();
+        Device.settle();
+        activity.loadGameDataOk();
+        assertEquals("the saved game is kept", 2, engine("nativeLoadComplete").size());
+        assertEquals(engine("nativeLoadComplete").get(0), engine("nativeLoadComplete").get(1));
     }
 
     @Test
@@ -254,7 +263,7 @@ public class AppActivityTest extends GameTest {
     }
 
     @Test
-    public void localPushIsPostedWhenDueAndRemoved() {
+    public void localPushIsPostedWhenDueAndRemoved() throws Exception {
         activity.addLocalPush("Your queen misses you", 5, 7);
         assertEquals(1, shadowOf(activity.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
@@ -265,6 +274,13 @@ public class AppActivityTest extends GameTest {
         assertEquals(7, posted.getId());
         assertEquals("Style Queen", posted.getNotification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your queen misses you", posted.getNotification().extras.getString(Notification.EXTRA_TEXT));
+        activity.addLocalPush("Come back", 1, 8);
+        Device.passTime(1);
+        assertEquals(2, notifications.getActiveNotifications().length);
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            shown.getNotification().contentIntent.send();
+            assertEquals(AppActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
         activity.removeLocalPush();
         assertEquals(0, notifications.getActiveNotifications().length);
     }
