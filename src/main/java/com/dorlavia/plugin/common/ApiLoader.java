@@ -254,7 +254,8 @@ public class ApiLoader {
                 }
                 else {
                     // read error message; an error answer with an empty body has no error stream
-                    InputStream is = conn.getErrorStream() != null ? conn.getErrorStream() : new ByteArrayInputStream(new byte[0]);
+                    InputStream is = conn.getErrorStream();
+                    if (is == null) { is = new ByteArrayInputStream(new byte[0]); }
                     BufferedReader br = new BufferedReader(new InputStreamReader(is));
 
                     StringBuffer response = new StringBuffer();
