@@ -68,7 +68,7 @@ public class PNWView extends Dialog implements ImageLoader.Listener {
         LinearLayout parentLayout = new LinearLayout(getContext());
         LinearLayout.LayoutParams parentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LayoutInflater inflater = (LayoutInflater)_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        _view = (View) inflater.inflate(R.layout.pnwebview, parentLayout);
+        _view = inflater.inflate(R.layout.pnwebview, parentLayout);
         parentLayout.setLayoutParams(parentLayoutParams);
         parentLayout.setBackgroundColor(Color.TRANSPARENT);
         Window window = getWindow();
@@ -82,7 +82,7 @@ public class PNWView extends Dialog implements ImageLoader.Listener {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        window.setFlags(0x1000000,0x1000000);
+        window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         // Copies the activity's current system UI visibility so the dialog keeps the same bar and
         // fullscreen state as the game behind it.
         window.getDecorView().setSystemUiVisibility(_activity.getWindow().getDecorView().getWindowSystemUiVisibility());
@@ -112,11 +112,11 @@ public class PNWView extends Dialog implements ImageLoader.Listener {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void _webView() {
-        ProgressBar progressBar = ((ProgressBar) findViewById(R.id.pn_progressbar));
+        ProgressBar progressBar = findViewById(R.id.pn_progressbar);
         progressBar.setVisibility(View.VISIBLE);
-        FrameLayout frameLayout = ((FrameLayout) findViewById(R.id.pn_layout_webview_frame));
+        FrameLayout frameLayout = findViewById(R.id.pn_layout_webview_frame);
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(viewWidth, viewHeight));
-        _webView = (WebView) findViewById(R.id.pn_webview);
+        _webView = findViewById(R.id.pn_webview);
         WebSettings webSettings = _webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAppCacheEnabled(true);
@@ -126,7 +126,7 @@ public class PNWView extends Dialog implements ImageLoader.Listener {
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {//API 21 : Android 5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         _webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -143,7 +143,7 @@ public class PNWView extends Dialog implements ImageLoader.Listener {
     }
 
     private void _loadLogo(Bitmap img) {
-        ImageView image = ((ImageView) findViewById(R.id.pn_img_logo));
+        ImageView image = findViewById(R.id.pn_img_logo);
         // A null bitmap keeps the layout's own drawable, but the view is still sized and shown.
         if(img != null) {//이미지 정상동작
             image.setImageBitmap(img);
@@ -156,7 +156,7 @@ public class PNWView extends Dialog implements ImageLoader.Listener {
         image.setLayoutParams(params);
     }
     private void _loadCloseButton(Bitmap img){
-        ImageButton button = ((ImageButton) findViewById(R.id.pn_btn_close));
+        ImageButton button = findViewById(R.id.pn_btn_close);
         if(img != null){
             button.setImageBitmap(img);
         }

@@ -47,7 +47,7 @@ public class PNWViewChromeClient extends WebChromeClient {
      * Returning true marks the dialog as handled here.
      */
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-        (new AlertDialog.Builder(view.getContext())).setTitle("INFO").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(view.getContext()).setTitle("INFO").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
@@ -56,11 +56,11 @@ public class PNWViewChromeClient extends WebChromeClient {
     }
 
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-        (new AlertDialog.Builder(view.getContext())).setTitle("INFO").setMessage(message).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(view.getContext()).setTitle("INFO").setMessage(message).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
-        }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }
@@ -91,7 +91,7 @@ public class PNWViewChromeClient extends WebChromeClient {
 
         Bundle bundle = new Bundle();
         // Bundle.putBinder exists only from API 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bundle.putBinder("chromeClient", new ObjectWrapperForBinder(this));
         }
 
@@ -183,8 +183,7 @@ public class PNWViewChromeClient extends WebChromeClient {
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         // createTempFile adds a unique suffix, so photos taken within the same second do not
         // collide.
-        File imageFile = File.createTempFile(imageFileName, ".png", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".png", storageDir);
     }
 
     File createTempFile(Uri uri) throws IOException{
@@ -201,8 +200,7 @@ public class PNWViewChromeClient extends WebChromeClient {
         // The display name becomes the file-name prefix, which createTempFile needs to be at least
         // three characters long. The null suffix gives ".tmp", and the null directory means the
         // default temp directory.
-        File tempFile = File.createTempFile(fileName.length() < 3 ? "tmp" + fileName : fileName, null, null);
-        return tempFile;
+        return File.createTempFile(fileName.length() < 3 ? "tmp" + fileName : fileName, null, null);
     }
 
     void setCameraPhotoPath(String cameraPhotoPath) {
