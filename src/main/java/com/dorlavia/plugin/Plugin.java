@@ -167,8 +167,7 @@ public class Plugin {
             _listener.onSendMessage(name, method, message);
     }
 
-    public static void stats(String f) {
-        final String flag = f;
+    public static void stats(String flag) {
         // Runs off the calling thread because the advertising-id lookup blocks while it talks to
         // Play services. Calling it on the main thread would stall the UI.
         AsyncTask.execute(new Runnable() {
@@ -393,9 +392,9 @@ public class Plugin {
         }
     }
 
-    public static void rankingRecord(String name, long Scale, String body) {
+    public static void rankingRecord(String name, long score, String body) {
         if (CheckInit() && Utils.isNetworkState(_activity)) {
-            Ranking.record(name, Scale, body);
+            Ranking.record(name, score, body);
         } else {
             Log.e("DorlaViaPlugin", "Check your initialization settings or internet state");
         }

@@ -68,8 +68,7 @@ public class ApiLoader {
 
     // request get
     public void requestGet(String httpUrl) {
-        RequestAsync requestGetAsync = new RequestAsync();
-        requestGetAsync.execute(httpUrl);
+        new RequestAsync().execute(httpUrl);
     }
 
     // request post
@@ -82,8 +81,7 @@ public class ApiLoader {
         params.put("version", String.valueOf(Plugin.getAppVersion()));
         params.put("platform", Configure.PN_PLATFORM);
 
-        RequestPostAsync requestPostAsync = new RequestPostAsync(params);
-        requestPostAsync.execute(httpUrl);
+        new RequestPostAsync(params).execute(httpUrl);
     }
 
     // build url-encoded form query from parameters

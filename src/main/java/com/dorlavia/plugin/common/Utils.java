@@ -148,8 +148,7 @@ public class Utils {
         // which is 32400 seconds.
         int offset = tz.getRawOffset();
 
-        long seconds = TimeUnit.SECONDS.convert(offset, TimeUnit.MILLISECONDS);
-        return seconds;
+        return TimeUnit.SECONDS.convert(offset, TimeUnit.MILLISECONDS);
     }
 
     // check device is have tablet
@@ -181,8 +180,6 @@ public class Utils {
 
         // The cast cuts off the fraction, so 1.5 px becomes 1. If applyDimension fails, the result
         // is 0.
-        int pixel = (int)fpixel;
-
-        return pixel;
+        return (int)fpixel;
     }
 }
