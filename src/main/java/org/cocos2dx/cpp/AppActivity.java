@@ -186,14 +186,12 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 		}else{
 			mThemeType = 0;
 		}
-		String appVersion = "";
 		PackageManager pm = getPackageManager();
 		if (pm != null) {
 			PackageInfo packageInfo = null;
 			try {
 				packageInfo = pm.getPackageInfo(getPackageName(), 0);
-				appVersion = packageInfo.versionName;
-				mVersionName = appVersion;
+				mVersionName = packageInfo.versionName;
 				mVersionNum = packageInfo.versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				mVersionName = "";
@@ -202,7 +200,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 		}
 		// Lifting StrictMode limits on this thread lets network and disk work run on the main
 		// thread without throwing.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -218,9 +216,9 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 	String mUserId;
 	String mNickname;
 
-	public void setUserInfo(String mUserId, String mNickname) {
-		this.mUserId = mUserId;
-		this.mNickname = mNickname;
+	public void setUserInfo(String userId, String nickname) {
+		mUserId = userId;
+		mNickname = nickname;
 		initNanoo();
 	}
 
@@ -299,8 +297,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 		StringBuilder hex = new StringBuilder();
 		byte[] bytes = str.getBytes();
 		for(int i=0; i<bytes.length; i++){
-			String tmp = String.format("%x", bytes[i]);
-			hex.append(tmp);
+			hex.append(String.format("%x", bytes[i]));
 		}
 
 		return hex.toString();
@@ -318,10 +315,10 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 				if (inappIndex > -1 && inappIndex < INAPP_LIST.length) {
 					// Prices are indexed in the same order as INAPP_LIST, with one entry per
 					// product (17). Keep both lists in step when you add or reorder products.
-					double[] mInappPrice = new double[] {2000, 4500, 5400, 1100, 1100, 1000, 3000, 5000, 10000, 30000, 50000, 2600, 2600, 2600, 2600, 7500 , 10000};
-					printLog("title:" + mInappTitle[inappIndex] + "price:" + mInappPrice[inappIndex]);
+					double[] inappPrice = new double[] {2000, 4500, 5400, 1100, 1100, 1000, 3000, 5000, 10000, 30000, 50000, 2600, 2600, 2600, 2600, 7500 , 10000};
+					printLog("title:" + mInappTitle[inappIndex] + "price:" + inappPrice[inappIndex]);
 					if (mTapjoyNotSend == false) {
-						Tapjoy.trackPurchase(mInappTitle[inappIndex], "KRW", mInappPrice[inappIndex], "Normal");
+						Tapjoy.trackPurchase(mInappTitle[inappIndex], "KRW", inappPrice[inappIndex], "Normal");
 					}
 				}
 			}
@@ -499,7 +496,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 		printLog("saveImageGalleryCallback path:"+filePath);
 		File photo = getOutputMediaFile(0);
 		if (photo == null) {
-			printLog("Error creating media file, check storage permisssaveImageGalleryons: ");
+			printLog("Error creating media file, check storage permissions: ");
 			return;
 		}
 		File src = new File(filePath);
@@ -1115,8 +1112,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 
 	public int purchase(SkuDetails sd) {
 		BillingFlowParams flowParam = BillingFlowParams.newBuilder().setSkuDetails(sd).build();
-		int responseCode = billingClient.launchBillingFlow(this, flowParam).getResponseCode();
-		return responseCode;
+		return billingClient.launchBillingFlow(this, flowParam).getResponseCode();
 	}
 
 	public void queryPurchases(){
@@ -1265,11 +1261,10 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 
 	public void consumePurchase(String sku){
 		printLog("consumeSku:" + sku);
-		final String consumeSku = sku;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				consumeInappCallback(consumeSku);
+				consumeInappCallback(sku);
 			}
 		});
 	}
@@ -1338,14 +1333,14 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 		printLog("push_message:"+pushMessage);
 		printLog("push_id:"+push_id);
 		// API 31 and later require a mutability flag on every PendingIntent.
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 		}
 		else{
 			flag = PendingIntent.FLAG_ONE_SHOT;
 		}
 		PendingIntent pIntent = PendingIntent.getBroadcast(this, push_id, intent, flag);
-		AlarmManager alarmManager = (AlarmManager) getSystemService(this.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP,  System.currentTimeMillis() + push_time*1000L, pIntent);
 	}
 	public void exitApp(){
@@ -1500,8 +1495,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 							return;
 						}
 
-						String desc;
-						desc = DateFormat.format("yy/MM/dd h:mm:ss aa", Calendar.getInstance(Locale.getDefault())).toString();
+						String desc = DateFormat.format("yy/MM/dd h:mm:ss aa", Calendar.getInstance(Locale.getDefault())).toString();
 						// When the open result is a conflict, nothing is written. The progress
 						// path below still reports that the save finished.
 						if (result.isConflict()) {
@@ -1689,7 +1683,7 @@ public class AppActivity extends Cocos2dxActivity implements IUnityAdsInitializa
 		});
 	}
 
-	////////////native to cocos2d-x enjine////////////////
+	////////////native to cocos2d-x engine////////////////
 	public static native void nativeBillingReponse(String successSKU, String receipt,String packName);
 	public static native void nativeShowInappCompletePopup(int type);
 	public static native void nativeLoadFile(String filename);

@@ -24,7 +24,7 @@ public class LocalPush extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             // The id defaults to 0 when missing, so broadcasts without "push_id" replace each
             // other's notification instead of stacking.
@@ -64,7 +64,7 @@ public class LocalPush extends BroadcastReceiver {
 
             // From API 26 a notification without a channel is not shown, so the channel is created
             // first; repeated creation with the same id is harmless.
-            if(android.os.Build.VERSION.SDK_INT >= 26){
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 NotificationChannel channel = new NotificationChannel("my_channel_01",appName, NotificationManager.IMPORTANCE_DEFAULT);
                 nm.createNotificationChannel(channel);
 
